@@ -52,7 +52,7 @@ public class Intro extends Activity {
 		hdUtil.SetDefaultScreenMode( this );
 
 		// mkdir res folder.
-		mResourcePath = hdUtil.GetExtractPath(this, GlassBreaker.class.getSimpleName());
+		mResourcePath = hdUtil.GetExtractPath(this);
 		mFilePath = hdUtil.GetSystemStoragePath(this);
 
 		File file = new File(mFilePath);

@@ -30,7 +30,7 @@ public class TextImage {
 		if( lineBreak == 1 ) {
 			int textLength = text.length();
 			
-			int widthArray[] = null;
+			float widthArray[] = null;
 			// breakText returns how many leading characters fit within width. No per-character
 			// widths are requested.
 			int character = paint.breakText(text, true, width, widthArray );
