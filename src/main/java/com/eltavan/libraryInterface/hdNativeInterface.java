@@ -83,7 +83,7 @@ public class hdNativeInterface
         if(hdSoundPlayer.GetInstance() != null)
         {
             String changedStrID = strID.substring(0, strID.indexOf(".")) + ".ogg";
-            nPlayID = hdSoundPlayer.GetInstance().PlaySoundFromFilePath(changedStrID, bBGM == 1? true : false, bLoop == 1? true : false, bUniq == 1? true : false);
+            nPlayID = hdSoundPlayer.GetInstance().PlaySoundFromFilePath(changedStrID, bBGM == 1? true : false, bUniq == 1? true : false, bLoop == 1? true : false);
         }
 
         // Zero means nothing was started on a MediaPlayer channel.

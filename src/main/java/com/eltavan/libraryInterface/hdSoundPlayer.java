@@ -81,18 +81,16 @@ public class hdSoundPlayer {
         m_hdSoundPool.LoadSoundFile(strID);
     }
 
-    // Toggles the current state; the argument is not used.
     public void SetBGMEnable(boolean bEnable)
     {
-        m_bBGMEnable = !m_bBGMEnable;
+        m_bBGMEnable = bEnable;
 
         SetBGMVolume(m_fBGMVolume);
     }
 
-    // Toggles the current state; the argument is not used.
     public void SetEFMEnable(boolean bEnable)
     {
-        m_bEFMEnable = !m_bEFMEnable;
+        m_bEFMEnable = bEnable;
 
         SetEFMVolume(m_fEFMVolume);
     }
@@ -106,7 +104,7 @@ public class hdSoundPlayer {
             // returned.
             if (bUniq == true) {
                 for (int i = 0; i < MediaPlayer_ChannelCount; ++i) {
-                    if (m_hdMediaPlayer[i].m_strID == strID) {
+                    if (strID.equals(m_hdMediaPlayer[i].m_strID)) {
                         if (m_hdMediaPlayer[i].IsPlaying() == true) {
 
                             return 0;
@@ -122,7 +120,7 @@ public class hdSoundPlayer {
                 // attempt throws, the method falls through to return 0.
                 if (m_hdMediaPlayer[i].IsPlaying() == false) {
                     try {
-                        return m_hdMediaPlayer[i].PlaySound(strID, AdjustSoundVolume(bCompress), bCompress, bBGM);
+                        return m_hdMediaPlayer[i].PlaySound(strID, AdjustSoundVolume(bBGM), bBGM, bCompress);
                     } catch (Exception ex) {
 
                         Log.d(TAG, strID + " : MediaPlayer Play Failed");
