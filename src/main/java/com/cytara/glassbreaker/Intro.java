@@ -185,6 +185,7 @@ public class Intro extends Activity {
 					zinstream.closeEntry();
 					fos.close();
 				}
+				zinstream.close();
 				// The marker is written only after every entry is written. An IOException partway
 				// through skips it, so the next launch extracts again.
 				FinishFileWrite();
@@ -236,7 +237,11 @@ public class Intro extends Activity {
 							File targetDirectory = new File(mResourcePath);
 							
 							InputStream fin = getAssets().open(PackingResourceFileName);
-							unzip(fin, targetDirectory);
+							try {
+								unzip(fin, targetDirectory);
+							} finally {
+								fin.close();
+							}
 						} catch (IOException e) {
 							// A failure is only logged, and GlassBreaker starts anyway. No marker
 							// is written, so the next start retries.

@@ -95,7 +95,7 @@ public class TextImage {
 		int y = 0;
 		for( String s : texts ) {
 			paint.getTextBounds(s, 0, s.length(), bounds );
-			canvas.drawText( s, 2, y + bounds.height(), paint);
+			canvas.drawText( s, 2, y - bounds.top, paint);
 			y += bounds.height() + 4;
 		}
 		

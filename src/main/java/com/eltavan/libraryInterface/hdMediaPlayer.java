@@ -67,6 +67,8 @@ public class hdMediaPlayer implements MediaPlayer.OnCompletionListener {
         } catch (IOException ex) {
 
             Log.d(TAG, strID + " : Mediaplayer LoadFail!");
+
+            Reset();
         }
     }
 

@@ -46,10 +46,9 @@ public class hdNativeInterface
     {
         if(hdSoundPlayer.GetInstance() != null)
         {
-            // Everything from the first dot is replaced with ".ogg": "sfx/hit.wav" becomes
-            // "sfx/hit.ogg", and "a.b.wav" becomes "a.ogg". A name with no dot throws
-            // StringIndexOutOfBoundsException.
-            String changedStrID = strID.substring(0, strID.indexOf(".")) + ".ogg";
+            // The extension is replaced with ".ogg", or added when there is none: "sfx/hit.wav"
+            // and "sfx/hit" become "sfx/hit.ogg", and "a.b.wav" becomes "a.b.ogg".
+            String changedStrID = strID.replaceFirst("\\.[^./]*$", "") + ".ogg";
             hdSoundPlayer.GetInstance().LoadSoundFile(changedStrID, true);
         }
     }
@@ -82,7 +81,7 @@ public class hdNativeInterface
 
         if(hdSoundPlayer.GetInstance() != null)
         {
-            String changedStrID = strID.substring(0, strID.indexOf(".")) + ".ogg";
+            String changedStrID = strID.replaceFirst("\\.[^./]*$", "") + ".ogg";
             nPlayID = hdSoundPlayer.GetInstance().PlaySoundFromFilePath(changedStrID, bBGM == 1? true : false, bUniq == 1? true : false, bLoop == 1? true : false);
         }
 

@@ -52,7 +52,7 @@ public class hdSoundPool  {
 
     private void Init()
     {
-        new AudioAttributes.Builder()
+        AudioAttributes attributes = new AudioAttributes.Builder()
                 .setUsage(AudioAttributes.USAGE_GAME)
                 .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                 .build();
@@ -61,6 +61,7 @@ public class hdSoundPool  {
         // the new one.
         m_soundPool = new SoundPool.Builder()
                 .setMaxStreams(SoundPool_MaxStream)
+                .setAudioAttributes(attributes)
                 .build();
 
         m_resMap = new HashMap<Integer, Integer>();
@@ -90,6 +91,8 @@ public class hdSoundPool  {
             afd = m_context.getApplicationContext().getAssets().openFd(strResID);
 
             int nID = m_soundPool.load(afd, 1);
+
+            afd.close();
 
             // Loading the same path again loads a second copy, and the map keeps only the newer
             // ID.

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowMediaPlayer.State;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 
 /** Jobs 5 to 8: what the native game calls, inside the started program. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +94,10 @@ public class BridgeTest {
 		play(Duration.ofSeconds(1));
 		assertEquals(asList("OnPlaySoundComplete(" + music + ")"), NativeLibrary.calls);
 		assertNull(player(music));
+
+		// Music whose asset is missing starts nothing and leaves no player on a channel.
+		assertEquals(0, hdNativeInterface.PlaySoundFromFilePath("sfx/none.wav", 1, 0, 0));
+		assertNull(player(0));
 	}
 
 	@Test
@@ -216,6 +221,9 @@ public class BridgeTest {
 		assertTrue(line.width > 4);
 		assertEquals(line.width * line.height, line.imageBuffers.length);
 		assertTrue(hasWhitePixel(line));
+		// Descenders stay inside the image: the glyphs start on its first row.
+		ImageInfo descent = TextImage.createImage("gy", 20, "", 1, 0, 200, 0);
+		assertTrue(Arrays.stream(descent.imageBuffers, 0, descent.width).anyMatch(pixel -> pixel != 0));
 
 		String text = "Breaking glass all day long";
 		ImageInfo clip = TextImage.createImage(text, 20, "", 1, 2, 60, 0);
