@@ -222,9 +222,8 @@ public class Intro extends Activity {
 			});
 			loadingThread.start();
 		} else {
-			// show is a static factory. The dialog it returns is kept so the posted runnable can
-			// dismiss it.
-			mProgress = mProgress.show(this, "", "Loading...", true, false);
+			// The dialog is kept so the posted runnable can dismiss it.
+			mProgress = ProgressDialog.show(this, "", "Loading...", true, false);
 
 			Thread loadingThread = new Thread(new Runnable() {
 				@Override
