@@ -1,6 +1,5 @@
 package com.cytara.glassbreaker;
 
-import android.app.ActivityManager;
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.graphics.Insets;
@@ -203,10 +202,6 @@ class hdSurfaceView extends GLSurfaceView {
             if (m_bInitialized == false) {
                 // First creation: initialize the native library and the game.
                 Natives.InitializeLibrary();
-                ActivityManager mActivityManager = (ActivityManager) GlassBreaker.instance.getSystemService(Context.ACTIVITY_SERVICE);
-                ActivityManager.MemoryInfo mMemoryInfo = new ActivityManager.MemoryInfo();
-                mActivityManager.getMemoryInfo(mMemoryInfo);
-                long mMemory = mMemoryInfo.availMem;
 
 				AssetManager strResources = GlassBreaker.instance.getApplicationContext().getAssets();
 
