@@ -203,13 +203,13 @@ class hdSurfaceView extends GLSurfaceView {
                 // First creation: initialize the native library and the game.
                 Natives.InitializeLibrary();
 
-				AssetManager strResources = GlassBreaker.instance.getApplicationContext().getAssets();
+				AssetManager assetManager = GlassBreaker.instance.getApplicationContext().getAssets();
 
 				m_nPrevNavigationBarHeight = hdUtil.GetNavigationBarHeight(GlassBreaker.instance);
 
                 // The bottom inset passed to the game is banner height plus navigation bar height.
                 Natives.OnGameInitialize(GetViewWidth(), GetViewHeight(), GBAdManager.instance.GetBannerHeight() + m_nPrevNavigationBarHeight, 
-					GlassBreaker.instance.mFilePath, strResources);
+					GlassBreaker.instance.mFilePath, assetManager);
 
                 m_bInitialized = true;
             }
@@ -286,10 +286,10 @@ class hdSurfaceView extends GLSurfaceView {
 
 				if (rootWindowInsets != null) {
 
-					Insets stabledInset = rootWindowInsets.getInsets(WindowInsets.Type.navigationBars()
+					Insets systemBarInsets = rootWindowInsets.getInsets(WindowInsets.Type.navigationBars()
 							| WindowInsets.Type.statusBars());
 
-					nViewWidth = decorView.getWidth() - stabledInset.left - stabledInset.right;
+					nViewWidth = decorView.getWidth() - systemBarInsets.left - systemBarInsets.right;
 
 					return nViewWidth;
 				}
@@ -319,11 +319,11 @@ class hdSurfaceView extends GLSurfaceView {
 				final WindowInsets rootWindowInsets = decorView.getRootWindowInsets();
 
 				if (rootWindowInsets != null) {
-					Insets stabledInset = rootWindowInsets.getInsets(WindowInsets.Type.navigationBars());
+					Insets navigationBarInsets = rootWindowInsets.getInsets(WindowInsets.Type.navigationBars());
 
-					Insets stabledInsetSB = rootWindowInsets.getInsets(WindowInsets.Type.statusBars());
+					Insets statusBarInsets = rootWindowInsets.getInsets(WindowInsets.Type.statusBars());
 
-					nViewHeight = decorView.getHeight() - stabledInset.bottom - stabledInsetSB.top;
+					nViewHeight = decorView.getHeight() - navigationBarInsets.bottom - statusBarInsets.top;
 
 					return nViewHeight;
 				}
