@@ -8,14 +8,11 @@ import android.os.Environment;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.FrameLayout;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.view.WindowCompat;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
-
-import com.cytara.glassbreaker.R;
 
 import java.io.File;
 
@@ -58,8 +55,6 @@ public class hdUtil {
     }
 
     public static int  GetNavigationBarHeight(Activity activity) {
-        FrameLayout bannerContainer = activity.findViewById(R.id.homer_banner_container);
-
         int result = 0;
         // Returns 0 when the platform dimen is missing. It reports the configured size whether or
         // not the bar is shown.
