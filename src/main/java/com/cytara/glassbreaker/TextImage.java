@@ -30,31 +30,30 @@ public class TextImage {
 		if( lineBreak == 1 ) {
 			int textLength = text.length();
 			
-			float widthArray[] = null;
 			// breakText returns how many leading characters fit within width. No per-character
 			// widths are requested.
-			int character = paint.breakText(text, true, width, widthArray );
+			int fitCount = paint.breakText(text, true, width, null );
 
-			if( textLength > character ) {
+			if( textLength > fitCount ) {
 				switch( lineBreakMode ){
 				// Wrap gives at most two lines. The second line is not measured again, and the
 				// bitmap width is capped at width.
 				case 0: // Wrap
 				case 1: // Wrap
-					texts.add(text.substring(0, character) );
-					texts.add(text.substring(character) );
+					texts.add(text.substring(0, fitCount) );
+					texts.add(text.substring(fitCount) );
 					break;
 				case 2: // Clip
-					texts.add(text.substring(0, character) );
+					texts.add(text.substring(0, fitCount) );
 					break;
 				case 3: // Head
 					// Head swaps the first character for "...", so this line can end up wider than
 					// width.
-					texts.add("..." + text.substring(1, character) );
+					texts.add("..." + text.substring(1, fitCount) );
 					break;
 				case 4: // Tail
 				case 5: // Middle
-					texts.add(text.substring(0, character-1) + "..." );
+					texts.add(text.substring(0, fitCount-1) + "..." );
 					break;
 				default:
 					texts.add( text );
@@ -99,18 +98,13 @@ public class TextImage {
 			y += bounds.height() + 4;
 		}
 		
-		ImageInfo textImg = null;
-		
-		
 		int imgWidth = textBitmap.getWidth();
 		int imgHeight = textBitmap.getHeight();
 		int pBuffer[] = new int[ imgWidth * imgHeight ];
 		// A stride of imgWidth makes pixel (x, y) land at y * imgWidth + x.
 		textBitmap.getPixels( pBuffer, 0, imgWidth, 0, 0, imgWidth, imgHeight );
 		
-		textImg = new ImageInfo( imgWidth, imgHeight, pBuffer );
-		
-		return textImg;
+		return new ImageInfo( imgWidth, imgHeight, pBuffer );
 	}
 	
 }
