@@ -56,13 +56,13 @@ public class hdNativeInterface
     public static void SetBGMEnable(int nEnable)
     {
         if(hdSoundPlayer.GetInstance() != null)
-            hdSoundPlayer.GetInstance().SetBGMEnable(nEnable == 1 ? true : false);
+            hdSoundPlayer.GetInstance().SetBGMEnable(nEnable == 1);
     }
 
     public static void SetEFMEnable(int nEnable)
     {
         if(hdSoundPlayer.GetInstance() != null)
-            hdSoundPlayer.GetInstance().SetEFMEnable(nEnable == 1 ? true : false);
+            hdSoundPlayer.GetInstance().SetEFMEnable(nEnable == 1);
     }
 
     public static int PlaySoundFromRes(int nID, String strID, int bBGM, int bLoop, int bUniq)
@@ -82,7 +82,7 @@ public class hdNativeInterface
         if(hdSoundPlayer.GetInstance() != null)
         {
             String changedStrID = strID.replaceFirst("\\.[^./]*$", "") + ".ogg";
-            nPlayID = hdSoundPlayer.GetInstance().PlaySoundFromFilePath(changedStrID, bBGM == 1? true : false, bUniq == 1? true : false, bLoop == 1? true : false);
+            nPlayID = hdSoundPlayer.GetInstance().PlaySoundFromFilePath(changedStrID, bBGM == 1, bUniq == 1, bLoop == 1);
         }
 
         // Zero means nothing was started on a MediaPlayer channel.

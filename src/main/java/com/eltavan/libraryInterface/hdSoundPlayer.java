@@ -205,7 +205,7 @@ public class hdSoundPlayer {
             // Only channels in this category get the new volume; SoundPool streams already playing
             // keep theirs.
             if(m_hdMediaPlayer[i].m_bBGM)
-                m_hdMediaPlayer[i].SetSoundVolume((AdjustSoundVolume(true)));
+                m_hdMediaPlayer[i].SetSoundVolume(AdjustSoundVolume(true));
         }
     }
 
