@@ -32,22 +32,12 @@ public class hdSoundPool  {
 
     public boolean IsLoadedResource(int nResID)
     {
-        Integer nTmpID = m_resMap.get(nResID);
-
-        if(nTmpID == null)
-            return false;
-
-        return true;
+        return m_resMap.get(nResID) != null;
     }
 
     public boolean IsLoadedResource(String strKey)
     {
-        Integer nTmpID = m_resStrKeyMap.get(strKey);
-
-        if(nTmpID == null)
-            return false;
-
-        return true;
+        return m_resStrKeyMap.get(strKey) != null;
     }
 
     private void Init()
