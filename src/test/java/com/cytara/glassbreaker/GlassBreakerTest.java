@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Jobs 1 to 4 and 9: the program started as the phone starts it, through Intro. */
+/** The program started as the phone starts it, through Intro: unpacking, game screen, touch, Back, banner. */
 @RunWith(RobolectricTestRunner.class)
 public class GlassBreakerTest {
 

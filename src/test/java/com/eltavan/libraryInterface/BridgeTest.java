@@ -37,7 +37,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** Jobs 5 to 8: what the native game calls, inside the started program. */
+/** What the native game calls, inside the started program: sound, text images and device helpers. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeTest {
 
